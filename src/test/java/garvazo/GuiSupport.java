@@ -90,6 +90,18 @@ public class GuiSupport {
         throw new AssertionError("No " + name + " was shown");
     }
 
+    /**
+     * Waits until no shown window holds the named component and the event thread has gone on.
+     */
+    static void waitClosed(String name) throws Exception {
+        for (int i = 0; i < 200 && findInWindows(name, Component.class) != null; i++)
+            Thread.sleep(50);
+        edt(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
     static <T extends Component> T waitForType(Class<T> type) throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {

@@ -169,15 +169,14 @@ public class ReportTest {
         });
         pressLater("jButton1");
         GuiSupport.chooseFile(pdf);
-        for (int i = 0; i < 100 && GuiSupport.findInWindows("jButton1", JButton.class) != null; i++)
-            Thread.sleep(100);
+        GuiSupport.waitClosed("jButton1");
 
         PdfReader reader = new PdfReader(pdf.getAbsolutePath());
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
         for (String expected : new String[] {"Green beans", "Clostridium botulinum", "Alice", "Night",
                 "Autoclave 2", "B-17", "2.52", "10.00", "121.1"})
             assertTrue(expected + " in " + text, text.contains(expected));
-        assertNotNull("the graph", reader.getPageResources(1).get(PdfName.XOBJECT));
+        assertNotNull("the graph", reader.getPageN(1).getAsDict(PdfName.RESOURCES).get(PdfName.XOBJECT));
 
         // A restart reads the remembered values from the file.
         Field instance = PersistenceManager.class.getDeclaredField("instance");
