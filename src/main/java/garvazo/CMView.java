@@ -466,8 +466,7 @@ public class CMView extends FrameView {
     }
 
     /**
-     * The database of the new language is loaded at once; the window's texts follow at the next
-     * start.
+     * The database of the new language is loaded at once; the locale follows at the next start.
      */
     private void languageMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         String language = evt.getActionCommand();
