@@ -10,7 +10,6 @@ import java.util.Locale;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -25,23 +24,13 @@ public class CSVImportTest {
     }
 
     private void startImport(JFrame frame, File file) throws Exception {
-        final JMenuItem item = GuiSupport.find(frame.getJMenuBar().getMenu(0).getPopupMenu(), "importMenuItem", JMenuItem.class);
-        GuiSupport.later(new Runnable() {
-            public void run() {
-                item.doClick();
-            }
-        });
+        GuiSupport.clickLater(GuiSupport.menuItem(frame, "importMenuItem"));
         GuiSupport.chooseFile(file);
         GuiSupport.waitFor("jButton1", JButton.class);
     }
 
-    private void press(final String name) throws Exception {
-        final JButton button = GuiSupport.findInWindows(name, JButton.class);
-        GuiSupport.later(new Runnable() {
-            public void run() {
-                button.doClick();
-            }
-        });
+    private void press(String name) throws Exception {
+        GuiSupport.clickLater(GuiSupport.findInWindows(name, JButton.class));
         GuiSupport.waitClosed(name);
     }
 
@@ -61,12 +50,7 @@ public class CSVImportTest {
         assertEquals("120.000", table.getValueAt(2, 0));
         assertEquals("20.5", table.getValueAt(0, 1));
         assertEquals("121.1", table.getValueAt(2, 1));
-        final JButton calculate = GuiSupport.find(frame, "calculateButton", JButton.class);
-        GuiSupport.edt(new Runnable() {
-            public void run() {
-                calculate.doClick();
-            }
-        });
+        GuiSupport.click(GuiSupport.find(frame, "calculateButton", JButton.class));
         assertEquals("0.50", GuiSupport.find(frame, "realFField", JTextField.class).getText());
 
         startImport(frame, write("12:00:00;50\n"));

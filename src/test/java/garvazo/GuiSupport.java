@@ -7,9 +7,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -67,6 +70,45 @@ public class GuiSupport {
                 return found;
         }
         return null;
+    }
+
+    static JMenuItem menuItem(JFrame frame, String name) {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            JMenuItem found = menuItem(frame.getJMenuBar().getMenu(i), name);
+            if (found != null)
+                return found;
+        }
+        throw new AssertionError("No menu item " + name);
+    }
+
+    private static JMenuItem menuItem(JMenu menu, String name) {
+        for (Component c : menu.getMenuComponents()) {
+            if (name.equals(c.getName()))
+                return (JMenuItem) c;
+            JMenuItem found = c instanceof JMenu ? menuItem((JMenu) c, name) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    static void click(final AbstractButton button) throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+    }
+
+    /**
+     * Clicks without waiting, for buttons that open a modal dialog.
+     */
+    static void clickLater(final AbstractButton button) {
+        later(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
     }
 
     static void edt(Runnable r) throws Exception {

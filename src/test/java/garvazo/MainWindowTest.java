@@ -155,12 +155,7 @@ public class MainWindowTest {
                         InputEvent.BUTTON3_DOWN_MASK, cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
             }
         });
-        final JMenuItem paste = GuiSupport.waitFor("pasteMenuItem", JMenuItem.class);
-        GuiSupport.edt(new Runnable() {
-            public void run() {
-                paste.doClick();
-            }
-        });
+        GuiSupport.click(GuiSupport.waitFor("pasteMenuItem", JMenuItem.class));
         assertEquals(11, table.getRowCount());
         assertEquals("0", table.getValueAt(9, 0));
         assertEquals("80", table.getValueAt(10, 1));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,21 +61,11 @@ public class ReportTest {
     }
 
     private void press(String name) throws Exception {
-        final JButton button = GuiSupport.find(frame, name, JButton.class);
-        GuiSupport.edt(new Runnable() {
-            public void run() {
-                button.doClick();
-            }
-        });
+        GuiSupport.click(GuiSupport.find(frame, name, JButton.class));
     }
 
     private void pressLater(String name) {
-        final JButton button = GuiSupport.findInWindows(name, JButton.class);
-        GuiSupport.later(new Runnable() {
-            public void run() {
-                button.doClick();
-            }
-        });
+        GuiSupport.clickLater(GuiSupport.findInWindows(name, JButton.class));
     }
 
     private String text(String name) {
@@ -102,28 +91,16 @@ public class ReportTest {
 
     @Test
     public void fahrenheitCourseGivesTheSameFValueAsInCelsius() throws Exception {
-        final javax.swing.JMenuBar menuBar = frame.getJMenuBar();
         try {
-            clickTemperature(menuBar, "F");
+            GuiSupport.click(GuiSupport.menuItem(frame, "fMenuItem"));
             // 111.1 C = 231.98 F, 10 C under Tref.
             course(new String[][] {{"0", "231.98"}, {"360", "231.98"}});
             press("calculateButton");
             assertEquals("0.60", text("realFField"));
             assertEquals("18.00", text("zValueField"));
         } finally {
-            clickTemperature(menuBar, "C");
+            GuiSupport.click(GuiSupport.menuItem(frame, "cMenuItem"));
         }
-    }
-
-    private static void clickTemperature(final javax.swing.JMenuBar menuBar, final String unit) throws Exception {
-        GuiSupport.edt(new Runnable() {
-            public void run() {
-                javax.swing.JMenu temperatureMenu = (javax.swing.JMenu) menuBar.getMenu(1).getMenuComponent(1);
-                for (java.awt.Component item : temperatureMenu.getMenuComponents())
-                    if (unit.equals(((javax.swing.JMenuItem) item).getActionCommand()))
-                        ((javax.swing.JMenuItem) item).doClick();
-            }
-        });
     }
 
     @Test

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
-import javax.swing.JRadioButtonMenuItem;
 
 import org.junit.Test;
 
@@ -56,26 +55,8 @@ public class StartAndSettingsTest {
         assertEquals("C", new CMConfig().getOption("temperature"));
     }
 
-    private static void click(final JFrame frame, final String name) throws Exception {
-        final JRadioButtonMenuItem item = findMenuItem(frame, name);
-        GuiSupport.edt(new Runnable() {
-            public void run() {
-                item.doClick();
-            }
-        });
-    }
-
-    private static JRadioButtonMenuItem findMenuItem(JFrame frame, String name) {
-        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-            for (java.awt.Component menu : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
-                if (menu instanceof javax.swing.JMenu) {
-                    for (java.awt.Component item : ((javax.swing.JMenu) menu).getMenuComponents())
-                        if (name.equals(item.getName()))
-                            return (JRadioButtonMenuItem) item;
-                }
-            }
-        }
-        throw new AssertionError("No menu item " + name);
+    private static void click(JFrame frame, String name) throws Exception {
+        GuiSupport.click(GuiSupport.menuItem(frame, name));
     }
 
     @Test
