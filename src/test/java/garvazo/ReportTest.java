@@ -83,10 +83,10 @@ public class ReportTest {
         assertEquals(null, model.getValueAt(2, 2));
         assertEquals("10.00", model.getValueAt(3, 2));
 
-        // 10 C under Tref for 6 minutes: lethal rate 0.1.
-        course(new String[][] {{"0", "111.1"}, {"360", "111.1"}});
+        // 10 C under Tref for 6 minutes (lethal rate 0.1), then one minute rising to Tref.
+        course(new String[][] {{"0", "111.1"}, {"360", "111.1"}, {"420", "121.1"}});
         press("calculateButton");
-        assertEquals("0.60", text("realFField"));
+        assertEquals("1.15", text("realFField"));
     }
 
     @Test
