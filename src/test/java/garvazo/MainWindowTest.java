@@ -53,15 +53,15 @@ public class MainWindowTest {
 
     @Test
     public void productFillsItsDefaultsAndMicroorganism() throws Exception {
-        select("categoryComboBox", "Fruit juices");
-        select("productComboBox", "Apple juice");
-        assertEquals(3.5, ((Number) spinner("pHSpinner")).doubleValue(), 1e-6);
-        assertEquals(5, spinner("preProcessTimeSpinner"));
-        assertEquals("Alicyclobacillus acidoterrestris",
+        select("categoryComboBox", "Dairy products");
+        select("productComboBox", "Milk");
+        assertEquals(6.7, ((Number) spinner("pHSpinner")).doubleValue(), 1e-6);
+        assertEquals(2, spinner("preProcessTimeSpinner"));
+        assertEquals("Listeria monocytogenes",
                 GuiSupport.find(frame, "microorgComboBox", JComboBox.class).getSelectedItem());
-        assertEquals(95, ((Number) spinner("refTempSpinner")).doubleValue(), 1e-4);
-        assertEquals("2.40", text("dValueField"));
-        assertEquals("7.70", text("zValueField"));
+        assertEquals(70, ((Number) spinner("refTempSpinner")).doubleValue(), 1e-4);
+        assertEquals("0.30", text("dValueField"));
+        assertEquals("7.50", text("zValueField"));
     }
 
     @Test
