@@ -86,11 +86,11 @@ public class CMCSVDataModel {
     }
     
     /**
-     * Digits, then an optional separator, then optional fraction digits. The separator is inserted
-     * into the regex as is.
+     * An optional minus sign, digits, then an optional separator, then optional fraction digits.
+     * The separator is quoted, so a dot matches only a dot.
      */
     public String getTempFormatRegex(){
-        return "(\\d{1,})"+decimalSeparator+"?(\\d*)";
+        return "(-?\\d{1,})"+Pattern.quote(decimalSeparator)+"?(\\d*)";
     }
     
     public void setLoad(boolean b){
@@ -218,9 +218,9 @@ public class CMCSVDataModel {
     }
     
     public String[] getTemp(String requestedTempUnits) {
-        // Integer division gives the row count. For example, 10 lines, start 3 and step 2 give 8/2
-        // = 4 values, read from lines 3, 5, 7 and 9.
-        int numberOfLines = Math.round((numberOfRows-startFromLine+1)/stepLine);
+        // The row count is rounded up. For example, 9 lines, start 1 and step 2 give 10/2 = 5
+        // values, read from lines 1, 3, 5, 7 and 9.
+        int numberOfLines = Math.round((numberOfRows-startFromLine+stepLine)/stepLine);
         String[] tempArray = new String[numberOfLines];
     	// Current default locale decimal separator
         String systemDecimalSeparator = String.valueOf(((DecimalFormat)DecimalFormat.getInstance()).getDecimalFormatSymbols().getDecimalSeparator());
@@ -263,7 +263,7 @@ public class CMCSVDataModel {
      * returned unchanged.
      */
     public String[] getTime() {
-        int numberOfLines = Math.round((numberOfRows-startFromLine+1)/stepLine);
+        int numberOfLines = Math.round((numberOfRows-startFromLine+stepLine)/stepLine);
         Pattern p = Pattern.compile(getTimeFormatRegex());
         String[] timeArray = new String[numberOfLines];
         // Fields are not reset per row. Formats without seconds or hours leave them at 0, because

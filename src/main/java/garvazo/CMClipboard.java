@@ -102,7 +102,7 @@ public class CMClipboard implements ActionListener {
             {
                 for (int j=0;j<numcols;j++)
                 {
-                    sbf.append(jTable1.getValueAt(rowsselected[i],colsselected[j]));
+                    sbf.append(java.util.Objects.toString(jTable1.getValueAt(rowsselected[i],colsselected[j]), ""));
                     if (j<numcols-1)
                         sbf.append("\t");
                 }
@@ -128,6 +128,8 @@ public class CMClipboard implements ActionListener {
             // Keyboard paste starts at the top-left selected cell. Menu paste starts at the stored
             // xmouse as row and ymouse as column.
             if (e.getActionCommand().compareTo("Paste_K") == 0) {
+                if (jTable1.getSelectedRowCount() == 0 || jTable1.getSelectedColumnCount() == 0)
+                    return;
                 int startRow = jTable1.getSelectedRows()[0];
                 int startCol = jTable1.getSelectedColumns()[0];
                 pasteClipboard(startRow,startCol);
@@ -158,11 +160,11 @@ public class CMClipboard implements ActionListener {
                 }
 
                 rowstring=st1.nextToken();
-                // StringTokenizer skips empty tokens, so consecutive tabs act as one separator.
-                StringTokenizer st2=new StringTokenizer(rowstring,"\t");
+                // Empty fields are kept, so each value stays in its own column.
+                String[] st2=rowstring.split("\t", -1);
 
                 // Ensure inserted data does not exceed table col boundary
-                int colsToPaste = st2.countTokens();
+                int colsToPaste = st2.length;
                 // Any line with more than two cells, or one running past the last column, stops
                 // the paste at that line.
                 if(colsToPaste > 2 || startCol + colsToPaste > jTable1.getColumnCount()){
@@ -170,9 +172,9 @@ public class CMClipboard implements ActionListener {
                     return;
                 }
 
-                for(int j=0;st2.hasMoreTokens();j++)
+                for(int j=0;j<st2.length;j++)
                 {
-                    value=st2.nextToken();
+                    value=st2[j];
                     // Non-editable cells are skipped silently.
                     if (startRow+i < jTable1.getRowCount() && jTable1.isCellEditable(startRow+i,startCol+j)) {
                         jTable1.setValueAt(value,startRow+i,startCol+j);

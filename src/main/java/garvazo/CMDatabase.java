@@ -98,13 +98,14 @@ public class CMDatabase
         //set the new value for database file
         filename = "garvazo_" + lang + ".db";
 
-        // closeDB runs first; if it throws, for example while con is still null, loadDBFile is
-        // skipped and the catch puts back the old filename and connection.
+        // closeDB runs first; if it throws, for example while con is still null, or if no new
+        // connection was opened, the catch puts back the old filename and opens it again.
         try
         {
         //close the current connectio and load the new one
         closeDB();
         loadDBFile(false); //loading is not for initial loading, if it fails it will not exit the program
+        if (con == oldCon) throw new SQLException("not loaded: " + filename);
         }
 
         catch(Exception e)
@@ -112,6 +113,7 @@ public class CMDatabase
             //if some exception rise, restore the old settings (filename and conection)
             con = oldCon;
             filename = oldFilename;
+            loadDBFile(false); // the old connection is closed, so it is opened again
         }
 
     }
@@ -139,6 +141,7 @@ public class CMDatabase
             }
 
             resset.close();
+            stat.close();
 
         }
 
@@ -167,6 +170,7 @@ public class CMDatabase
             }
 
             resset.close();
+            prep.close();
         }
 
         catch(Exception e)
@@ -202,6 +206,7 @@ public class CMDatabase
             }
 
             resset.close();
+            prep.close();
         }
 
         catch(Exception e)
@@ -236,6 +241,7 @@ public class CMDatabase
             }
 
             resset.close();
+            prep.close();
         }
 
         catch(Exception e)
@@ -267,6 +273,7 @@ public class CMDatabase
             }
 
             resset.close();
+            prep.close();
         }
 
         catch(Exception e)
@@ -297,6 +304,7 @@ public class CMDatabase
             }
 
             resset.close();
+            prep.close();
         }
 
         catch(Exception e)
@@ -329,6 +337,7 @@ public class CMDatabase
             }
 
             resset.close();
+            prep.close();
         }
 
         catch(Exception e)

@@ -316,12 +316,15 @@ public class CMReportBox extends javax.swing.JDialog {
 
         // Vytvoøit PDF soubor
         try {
-            // Execution continues after either catch, so the steps below run in both cases.
+            // On a failure the error is shown and the dialog stays open, as for an unwritable folder.
             reportModel.createPDF(selectedFile);
         } catch (FileNotFoundException fe){
-            // TODO vyvolat chybu
+            JOptionPane.showMessageDialog(mainFrame, fe.getMessage(), "GarvaZo - Error",JOptionPane.ERROR_MESSAGE);
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(mainFrame, e.toString(), "GarvaZo - Error",JOptionPane.ERROR_MESSAGE);
+            return;
         }
 
         if (jCheckBox2.isSelected() && jCheckBox2.isEnabled() == true){
@@ -329,7 +332,7 @@ public class CMReportBox extends javax.swing.JDialog {
            openPDF(selectedFile);
         }
 
-        // Reached only when a writable file was chosen. The early returns above skip this save and
+        // Reached only when the PDF was written. The early returns above skip this save and
         // leave the dialog open.
         PersistenceManager.getInstance().save();
 

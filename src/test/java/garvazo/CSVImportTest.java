@@ -64,7 +64,7 @@ public class CSVImportTest {
         Locale saved = Locale.getDefault();
         try {
             Locale.setDefault(Locale.ENGLISH);
-            String[] lines = {"time,temp,note", "01:30,212.0,a", "02:00,50.0,b", "03:00,32.0,c", "x"};
+            String[] lines = {"time,temp,note", "01:30,212.0,a", "02:00,50.0,b", "03:00,-4.0,c", "x"};
             CMCSVDataModel csv = new CMCSVDataModel(lines, "C");
             csv.setColumnSeparator(",");
             csv.setNumberOfCols();
@@ -75,8 +75,8 @@ public class CSVImportTest {
             csv.setTempUnit("F");
             csv.setDecimalSeparator(".");
             assertArrayEquals(new String[] {"0.000", "90.000"}, csv.getTime());
-            assertArrayEquals(new String[] {"100.00", "0.00"}, csv.getTemp("C"));
-            assertArrayEquals(new String[] {"212.0", "32.0"}, csv.getTemp("F"));
+            assertArrayEquals(new String[] {"100.00", "-20.00"}, csv.getTemp("C"));
+            assertArrayEquals(new String[] {"212.0", "-4.0"}, csv.getTemp("F"));
             javax.swing.table.DefaultTableModel preview = csv.getTableModelPreview("Time", "Temperature");
             assertEquals("Temperature", preview.getColumnName(1));
             assertEquals("212.0", preview.getValueAt(0, 1));

@@ -165,6 +165,15 @@ public class MainWindowTest {
         assertEquals("60\t80\n", clipboardText());
         assertEquals("", table.getValueAt(1, 0));
         assertEquals("", table.getValueAt(1, 1));
+
+        // Empty cells copy as empty fields, and an empty field keeps the next value in its column.
+        clearAndSelect(1, 0, 2, 1);
+        key(KeyEvent.VK_C);
+        assertEquals("60\t80\n\t\n", clipboardText());
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("\t5\n"), null);
+        clearAndSelect(3, 0, 3, 0);
+        key(KeyEvent.VK_V);
+        assertEquals("5", table.getValueAt(3, 1));
     }
 
     @Test

@@ -164,6 +164,20 @@ public class ReportTest {
         assertEquals(0, models[3].getIndexOf("B-17"));
     }
 
+    @Test
+    public void reportThatCannotBeWrittenShowsTheErrorAndStaysOpen() throws Exception {
+        course(new String[][] {{"0", "121.1"}, {"600", "121.1"}});
+        File folder = Files.createTempDirectory("garvazo-report").toFile();
+        pressLater("reportButton");
+        GuiSupport.waitFor("jButton1", JButton.class);
+        pressLater("jButton1");
+        GuiSupport.chooseFile(folder);
+        GuiSupport.closeMessage(); // overwrite the existing name
+        assertTrue(GuiSupport.closeMessage().contains(folder.getName()));
+        pressLater("jButton2");
+        GuiSupport.waitClosed("jButton2");
+    }
+
     private static void setItem(String name, String item) {
         GuiSupport.findInWindows(name, JComboBox.class).setSelectedItem(item);
     }

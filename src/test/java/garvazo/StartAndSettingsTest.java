@@ -53,6 +53,27 @@ public class StartAndSettingsTest {
         }
         assertEquals("Canned vegetables", categories.getItemAt(0));
         assertEquals("C", new CMConfig().getOption("temperature"));
+
+        // A language whose database file is missing leaves the database in use working.
+        File cs = new File("garvazo_cs.db"), moved = new File("garvazo_cs.db.moved");
+        assertTrue(cs.renameTo(moved));
+        try {
+            GuiSupport.clickLater(GuiSupport.menuItem(frame, "csMenuItem"));
+            assertEquals("The database file was not found: garvazo_cs.db", GuiSupport.closeMessage());
+            GuiSupport.later(new Runnable() {
+                public void run() {
+                    categories.setSelectedItem("Dairy products");
+                }
+            });
+            GuiSupport.edt(new Runnable() {
+                public void run() {
+                }
+            });
+            assertEquals("Milk", GuiSupport.find(frame, "productComboBox", JComboBox.class).getSelectedItem());
+        } finally {
+            moved.renameTo(cs);
+            click(frame, "enMenuItem");
+        }
     }
 
     private static void click(JFrame frame, String name) throws Exception {
