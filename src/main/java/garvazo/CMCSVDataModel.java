@@ -220,7 +220,7 @@ public class CMCSVDataModel {
     public String[] getTemp(String requestedTempUnits) {
         // The row count is rounded up. For example, 9 lines, start 1 and step 2 give 10/2 = 5
         // values, read from lines 1, 3, 5, 7 and 9.
-        int numberOfLines = Math.round((numberOfRows-startFromLine+stepLine)/stepLine);
+        int numberOfLines = (numberOfRows-startFromLine+stepLine)/stepLine;
         String[] tempArray = new String[numberOfLines];
     	// Current default locale decimal separator
         String systemDecimalSeparator = String.valueOf(((DecimalFormat)DecimalFormat.getInstance()).getDecimalFormatSymbols().getDecimalSeparator());
@@ -263,7 +263,7 @@ public class CMCSVDataModel {
      * returned unchanged.
      */
     public String[] getTime() {
-        int numberOfLines = Math.round((numberOfRows-startFromLine+stepLine)/stepLine);
+        int numberOfLines = (numberOfRows-startFromLine+stepLine)/stepLine;
         Pattern p = Pattern.compile(getTimeFormatRegex());
         String[] timeArray = new String[numberOfLines];
         // Fields are not reset per row. Formats without seconds or hours leave them at 0, because

@@ -192,7 +192,7 @@ public class CMClipboard implements ActionListener {
     }
 
    private void showMessage(String resourceKeyText, String resourceKeyTitle){
-        ResourceMap resourceMap = ((CMApp)Application.getInstance(CMApp.class)).getContext().getResourceMap(CMView.class);
+        ResourceMap resourceMap = Application.getInstance(CMApp.class).getContext().getResourceMap(CMView.class);
         JFrame mainFrame = CMApp.getApplication().getMainFrame();
         JOptionPane.showMessageDialog(mainFrame,resourceMap.getString(resourceKeyText),resourceMap.getString(resourceKeyTitle),JOptionPane.ERROR_MESSAGE);
 

@@ -30,7 +30,7 @@ public class CMDatabaseErrorMessage extends Exception
     {
         //set resource map
         ResourceMap resourceMap =
-        ((CMApp)Application.getInstance(CMApp.class)).getContext()
+        Application.getInstance(CMApp.class).getContext()
         .getResourceMap(CMDatabaseErrorMessage.class);
 
         //Title is same for all messages
@@ -77,7 +77,7 @@ public class CMDatabaseErrorMessage extends Exception
     public CMDatabaseErrorMessage(int number, String filename)
     {
         //set resource map
-        ResourceMap resourceMap = ((CMApp)Application.getInstance(CMApp.class)).getContext()
+        ResourceMap resourceMap = Application.getInstance(CMApp.class).getContext()
                 .getResourceMap(CMDatabaseErrorMessage.class);
 
 
