@@ -196,8 +196,7 @@ public class CMCSVDataModel {
     public DefaultTableModel getTableModelPreview(String timeColumnName, String tempColumnName){
         String[][] data = new String[numberOfRows][numberOfCols];
         for(int i = 0; i < numberOfRows-startFromLine+1; i++){
-            String oneLineSplitted[] = new String[numberOfCols];
-            oneLineSplitted = lines[i+startFromLine-1].split(columnSeparator);
+            String oneLineSplitted[] = lines[i+startFromLine-1].split(columnSeparator);
             for(int j = 0; j < oneLineSplitted.length; j++)
                 data[i][j] = oneLineSplitted[j];
         }

@@ -56,8 +56,7 @@ public class CMConfig {
     private boolean openConfig(String systemRun) {
         String fileSep = System.getProperty("file.separator");
         if(systemRun.equals("windows")) {
-            String windowsConfDirPath = null;
-            windowsConfDirPath = System.getenv("APPDATA");
+            String windowsConfDirPath = System.getenv("APPDATA");
             // Without APPDATA, a Windows version starting with 0-5 uses the home folder directly,
             // and later versions use AppData\Roaming.
             if(windowsConfDirPath == null)

@@ -183,10 +183,9 @@ public class CMDatabase
     }
     public String[] getDefaults(String selectedProduct)
     {
-        String[] result;
         // Index 1 is always the fixed string "121.1", the same value getRefTemp falls back to; the
         // other three come from the row.
-        result = new String[4];
+        String[] result = new String[4];
         String query = "SELECT default_pH,default_MO,default_time FROM getdefaults WHERE product_name = ? LIMIT 1;";
 
         try

@@ -26,7 +26,7 @@ public class CMReportBox extends javax.swing.JDialog {
     private ResourceMap resourceMap;
     private Frame mainFrame;
     private CMReportModel reportModel;
-    private DefaultComboBoxModel[] models = new DefaultComboBoxModel[4];
+    private DefaultComboBoxModel[] models;
     private javax.swing.JButton jButton1;
     private javax.swing.JButton jButton2;
     private javax.swing.JCheckBox jCheckBox1;
