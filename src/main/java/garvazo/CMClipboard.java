@@ -32,8 +32,8 @@ public class CMClipboard implements ActionListener {
     private JTable jTable1;
     private CMTableModel tModel;
 
-    private int xmouse;
-    private int ymouse;
+    private int mouseRow;
+    private int mouseColumn;
 
     public CMClipboard(JTable myJTable,CMTableModel myModel)
      {
@@ -59,20 +59,20 @@ public class CMClipboard implements ActionListener {
         this.jTable1 = jTable1;
     }
 
-    public void setXMouse(int i){
-        xmouse = i;
+    public void setMouseRow(int i){
+        mouseRow = i;
     }
 
-    public void setYMouse(int i){
-        ymouse = i;
+    public void setMouseColumn(int i){
+        mouseColumn = i;
     }
 
-    public int getXMouse(){
-        return xmouse;
+    public int getMouseRow(){
+        return mouseRow;
     }
 
-    public int getYMouse(){
-        return ymouse;
+    public int getMouseColumn(){
+        return mouseColumn;
     }
 
     public void actionPerformed ( ActionEvent e ) {
@@ -125,8 +125,8 @@ public class CMClipboard implements ActionListener {
         } // End copy
         if  (e.getActionCommand().compareTo("Paste_K") == 0 || e.getActionCommand().compareTo("Paste") == 0)
         {
-            // Keyboard paste starts at the top-left selected cell. Menu paste starts at the stored
-            // xmouse as row and ymouse as column.
+            // Keyboard paste starts at the top-left selected cell. Menu paste starts at the cell
+            // stored as mouseRow and mouseColumn.
             if (e.getActionCommand().compareTo("Paste_K") == 0) {
                 if (jTable1.getSelectedRowCount() == 0 || jTable1.getSelectedColumnCount() == 0)
                     return;
@@ -134,7 +134,7 @@ public class CMClipboard implements ActionListener {
                 int startCol = jTable1.getSelectedColumns()[0];
                 pasteClipboard(startRow,startCol);
             } else if (e.getActionCommand().compareTo("Paste") == 0) {
-                pasteClipboard(xmouse,ymouse);
+                pasteClipboard(mouseRow,mouseColumn);
             }
         }
     }

@@ -460,8 +460,8 @@ public class CMView extends FrameView {
     private void dataTableMouseClicked(java.awt.event.MouseEvent evt) {
         if (!evt.isPopupTrigger())
             return;
-        clipboard.setXMouse(dataTable.rowAtPoint(evt.getPoint()));
-        clipboard.setYMouse(dataTable.columnAtPoint(evt.getPoint()));
+        clipboard.setMouseRow(dataTable.rowAtPoint(evt.getPoint()));
+        clipboard.setMouseColumn(dataTable.columnAtPoint(evt.getPoint()));
         tablePopupMenu.show(dataTable, evt.getX(), evt.getY());
     }
 
