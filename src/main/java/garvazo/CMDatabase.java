@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- *  Implements a SQLlite3 database for storing basic information of products,
+ *  Implements a SQLite3 database for storing basic information of products,
  * microorganisms and their thermal resistace.
  *
  * The database file is called 'garvazo_<lang>.db'.
