@@ -291,8 +291,8 @@ public class CMReportBox extends javax.swing.JDialog {
     @Action
     public void buttonClickSave() {
 
-        /* Uloží data do zásobníku, zjitì umístìní souboru, vytvoøí PDF a pøípadnì
-         rovnou zobrazí u¾ivateli k nahlédnutí */
+        /* Uloží data do zásobníku, zjistí umístění souboru, vytvoří PDF a případně
+         rovnou zobrazí uživateli k nahlédnutí */
 
         // Naplní reportModel daty
         reportModel.setDate(jTextField1.getText());
@@ -314,7 +314,7 @@ public class CMReportBox extends javax.swing.JDialog {
             return;
         }
 
-        // Vytvoøit PDF soubor
+        // Vytvořit PDF soubor
         try {
             // On a failure the error is shown and the dialog stays open, as for an unwritable folder.
             reportModel.createPDF(selectedFile);
@@ -328,7 +328,7 @@ public class CMReportBox extends javax.swing.JDialog {
         }
 
         if (jCheckBox2.isSelected() && jCheckBox2.isEnabled() == true){
-            // zobrazí vytvoøené PDF u¾ivateli k nahlédnutí
+            // zobrazí vytvořené PDF uživateli k nahlédnutí
            openPDF(selectedFile);
         }
 
@@ -336,7 +336,7 @@ public class CMReportBox extends javax.swing.JDialog {
         // leave the dialog open.
         PersistenceManager.getInstance().save();
 
-        // uzavøít okno po vygenerování reportu
+        // uzavřít okno po vygenerování reportu
         dispose();
     }
 
@@ -356,14 +356,14 @@ public class CMReportBox extends javax.swing.JDialog {
         fileChooser.setSelectedFile(new File("report_"
                 + new SimpleDateFormat("dd-MM-yyyy",Locale.ENGLISH).format(new Date())
                 + ".pdf"));
-        // Filtr pro zobrazení *.pdf souborù
+        // Filtr pro zobrazení *.pdf souborů
         FileFilter filter = new FileNameExtensionFilter(resourceMap.getString("msgFileFilter0.text"), "pdf");
         // The filter only limits what is listed. A typed name without .pdf is returned unchanged.
         fileChooser.addChoosableFileFilter(filter);
         fileChooser.setFileFilter(filter);
         int select = fileChooser.showDialog(mainFrame, resourceMap.getString("saveDialogTitle.text"));
         if (select == JFileChooser.APPROVE_OPTION){
-            // kontrola jestli chce uivatel upravit existující soubor nebo ne
+            // kontrola jestli chce uživatel upravit existující soubor nebo ne
             File checkFile = fileChooser.getSelectedFile();
             // Only the Yes button keeps an existing file. No, or closing the confirm box, returns
             // null.
@@ -379,7 +379,7 @@ public class CMReportBox extends javax.swing.JDialog {
         else return null;
     }
     /**
-     * Metoda otevírá vytvoøené PDF v defaultním pøopojení za pomoci tøídy Desktop.
+     * Metoda otevírá vytvořené PDF v defaultním přopojení za pomoci třídy Desktop.
      * @param selectedFile objekt v file systemu PDF souboru
      */
     private void openPDF(File selectedFile){

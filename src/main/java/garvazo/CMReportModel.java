@@ -21,7 +21,7 @@ import org.jdesktop.application.Application;
 import org.jdesktop.application.ResourceMap;
 
 /**
- * Model tisku reportu. Obsahuje atributy reportu a metodu vytvoøení PDF
+ * Model tisku reportu. Obsahuje atributy reportu a metodu vytvoření PDF
  *
  */
 public class CMReportModel {
@@ -38,11 +38,11 @@ public class CMReportModel {
      */
    private String mikroorgName;
     /**
-     * po¾adovaná F- hodnota
+     * požadovaná F- hodnota
      */
    private String requiredFValue;
     /**
-     * skuteèná (vypoètenná) F- hodnota
+     * skutečná (vypočtenná) F- hodnota
      */
    private String realFValue;
     /**
@@ -50,15 +50,15 @@ public class CMReportModel {
      */
    private float pHvalue;
    /**
-     * referenèní hodnota
+     * referenční hodnota
      */
    private float refTemp;
    /**
-     * poèet objednávek
+     * počet objednávek
      */
    private int ordersValue;
    /**
-     * doba pøedzpracování
+     * doba předzpracování
      */
    private int preProcessTime;
    /**
@@ -74,7 +74,7 @@ public class CMReportModel {
      */
    private String operator;
    /**
-     * smìna
+     * směna
      */
    private String shift;
    /**
@@ -86,7 +86,7 @@ public class CMReportModel {
      */
    private String batch;
    /**
-     * komentáø
+     * komentář
      */
    private String descText;
    /**
@@ -94,7 +94,7 @@ public class CMReportModel {
      */
    private Image image;
    /**
-     * pøidat graf
+     * přidat graf
      */
    private boolean addGraph;
    
@@ -149,15 +149,15 @@ public class CMReportModel {
         return pHvalue;
     }
     /**
-     * Nastaví referenèní teplotu
-     * @param refTemp  referenèní teplota
+     * Nastaví referenční teplotu
+     * @param refTemp  referenční teplota
      */
     public void setRefTemp(float refTemp) {
         this.refTemp = refTemp;
     }
      /**
-     * Získá referenèní teplotu
-     * @return refTemp  referenèní teplota
+     * Získá referenční teplotu
+     * @return refTemp  referenční teplota
      */
     public float getRefTemp() {
         return refTemp;
@@ -177,43 +177,43 @@ public class CMReportModel {
         return ordersValue;
     }
     /**
-     * Nastaví dobu pøedzpracování
-     * @param preProcessTime doba pøedzpracování
+     * Nastaví dobu předzpracování
+     * @param preProcessTime doba předzpracování
      */
     public void setPreProcessTime(int preProcessTime) {
         this.preProcessTime = preProcessTime;
     }
      /**
-     * Získá dobu pøedzpracování
-     * @return preProcessTime doba pøedzpracování
+     * Získá dobu předzpracování
+     * @return preProcessTime doba předzpracování
      */
     public int getPreProcessTime() {
         return preProcessTime;
     }
     /**
-     * Nastaví F- hodnotu, která je potøebná
+     * Nastaví F- hodnotu, která je potřebná
      * @param  requiredFValue nezbytná F- hodnota
      */
     public void setRequiredFValue(String requiredFValue){
             this.requiredFValue = requiredFValue;
     }
     /**
-     * Získá F- hodnotu potøebnou
-     * @return requiredFValue potøebná F- hodnota
+     * Získá F- hodnotu potřebnou
+     * @return requiredFValue potřebná F- hodnota
      */
     public String getRequiredFValue(){
         return requiredFValue;
     }
     /**
      * Nastaví výslednou F- hodnotu
-     * @param  realFValue skuteèná F- hodnota
+     * @param  realFValue skutečná F- hodnota
      */
     public void setRealFValue(String realFValue){
             this.realFValue = realFValue;
     }
     /**
-     * Získá výslednou F- hodnotu potøebnou
-     * @return realFValue skuteèná F- hodnota
+     * Získá výslednou F- hodnotu potřebnou
+     * @return realFValue skutečná F- hodnota
      */
     public String getRealFValue(){
         return realFValue;
@@ -268,16 +268,16 @@ public class CMReportModel {
     }
 
     /**
-     * Nastaví smìnu
-     * @param shift smìna
+     * Nastaví směnu
+     * @param shift směna
      */
     public void setShift(String shift){
         this.shift = shift;
     }
 
     /**
-     * Získá smìnu
-     * @return shift smìna
+     * Získá směnu
+     * @return shift směna
      */
     public String getShift(){
         return shift;
@@ -316,32 +316,32 @@ public class CMReportModel {
     }
 
     /**
-     * Nastaví pøidání grafu
-     * @param addGraph pøidat graf
+     * Nastaví přidání grafu
+     * @param addGraph přidat graf
      */
     public void setAddGraph(boolean addGraph){
         this.addGraph = addGraph;
     }
 
     /**
-     * Získá pøidání grafu
-     * @return addGraph pøidat graf
+     * Získá přidání grafu
+     * @return addGraph přidat graf
      */
     public boolean getAddGraph(){
         return addGraph;
     }
 
     /**
-     * Nastaví komentáø
-     * @param descText komentáø
+     * Nastaví komentář
+     * @param descText komentář
      */
     public void setDescText(String descText){
         this.descText = descText;
     }
 
     /**
-     * Získá komentáø
-     * @return descText komentáø
+     * Získá komentář
+     * @return descText komentář
      */
     public String getDescText(){
         return descText;
@@ -364,14 +364,14 @@ public class CMReportModel {
     }
 
     /**
-     * Metoda vytvoøí soubor PDF s daty výpoètu F a tepelného vývoje
-     * @param saveFile referenèní na uloený soubor PDF
+     * Metoda vytvoří soubor PDF s daty výpočtu F a tepelného vývoje
+     * @param saveFile referenční na uložený soubor PDF
      * @throws java.io.FileNotFoundException
      * @throws java.lang.Exception
      */
     public void createPDF(File saveFile) throws FileNotFoundException, Exception{
 
-        // Resource mapa pro lokalisaci textù
+        // Resource mapa pro lokalisaci textů
         ResourceMap resourceMap = Application.getInstance(CMApp.class).getContext().getResourceMap(CMReportModel.class);
 
         // Formát
@@ -391,7 +391,7 @@ public class CMReportModel {
         // font pro PDF s podporou cp1250
         BaseFont helvetica = BaseFont.createFont("Helvetica","Cp1250",true);
 
-        // nastavení fontù
+        // nastavení fontů
         Font font_normal = new Font(helvetica, 10,Font.NORMAL);
         // All four fonts share the Cp1250 base font, so Czech characters in labels and user text
         // can be shown.
@@ -403,17 +403,17 @@ public class CMReportModel {
         // pt, so 2:6 gives about 129 pt for labels and 386 pt for values.
         float[] colWidth = {2f, 6f};
 
-        // otevøít dokument
+        // otevřít dokument
         document.open();
 
-        // vytvoøit obsah PDF
+        // vytvořit obsah PDF
         Paragraph Title = new Paragraph(resourceMap.getString("PDFtitle.text"), font_title);
         Title.setAlignment(Element.ALIGN_CENTER);
         // Spacing is in points.
         Title.setSpacingAfter(30);
         document.add(Title);
 
-        // vytvoøit a nastavit tabulku
+        // vytvořit a nastavit tabulku
         PdfPTable table = new PdfPTable(colWidth);
         table.setWidthPercentage(100);
         table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
@@ -440,28 +440,28 @@ public class CMReportModel {
 
         document.add(table);
 
-        // vytvoøit dal¹í název ("podnadpis")
+        // vytvořit další název ("podnadpis")
         Paragraph subtitle = new Paragraph(resourceMap.getString("PDFsubtitle.text"), font_subtitle);
         subtitle.setAlignment(Element.ALIGN_LEFT);
         subtitle.setSpacingBefore(20);
         subtitle.setSpacingAfter(10);
         document.add(subtitle);
 
-        // Nastaví šíøku jednotlivých sloupcù do tabulky
+        // Nastaví šířku jednotlivých sloupců do tabulky
         colWidth[1] = 4f;
-        // Vytvoøí tabulku
+        // Vytvoří tabulku
         PdfPTable table2 = new PdfPTable(colWidth);
         // With colWidth now 2:4, the label column gets one third of 515 pt, about 172 pt, and the
         // values about 343 pt.
         table2.setWidthPercentage(100);
-        // Nastaví ohranièení buòek v tabulce (¾ádné)
+        // Nastaví ohraničení buňek v tabulce (žádné)
         table2.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         table2.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         // Prints at most one decimal and no trailing zero: 4.0 prints as "4" and 4.25 as "4.2",
         // since DecimalFormat rounds half-even by default.
         DecimalFormat fm = new DecimalFormat("#.#");
-        // Obsahy buòek
+        // Obsahy buňek
         table2.addCell(new Phrase(resourceMap.getString("PDFpHValue.text"), font_bold));
         table2.addCell(new Phrase(fm.format(getpHvalue()), font_normal));
         table2.addCell(new Phrase(resourceMap.getString("PDFrefTemp.text"), font_bold));
@@ -495,7 +495,7 @@ public class CMReportModel {
             document.add(pdfImage);
         }
 
-        // Uzavøít dokument
+        // Uzavřít dokument
         document.close();
     }
 }
